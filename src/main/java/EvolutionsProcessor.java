@@ -15,6 +15,21 @@ public class EvolutionsProcessor {
         join(evolutionsFolder.getEvolutionsByRange(range), outputFile, null);
     }
 
+    /**
+     * A null range lists every evolution of the folder.
+     */
+    public void list(File baseFolder, Range range) {
+        List<Evolution> evolutions = new EvolutionsFolder(baseFolder).getEvolutionsByRange(range);
+
+        if (evolutions.isEmpty()) {
+            System.out.println("Nenhuma evolution encontrada.");
+        }
+
+        for (Evolution evolution : evolutions) {
+            System.out.println(evolution.file.getName());
+        }
+    }
+
     public void join(File baseFolder, Configurations configs) {
         // Folders are checked before "generate". Only folders referenced by a range entry are
         // opened, so an unused folder path may point nowhere.

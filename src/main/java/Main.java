@@ -40,6 +40,8 @@ public class Main {
             } else {
                 processor.join(params.baseDir, params.range, params.outputFile);
             }
+        } else if (params.service == AppParameters.Service.list) {
+            processor.list(params.baseDir, params.range);
         } else if (params.service == AppParameters.Service.help) {
             showUsage();
         }
