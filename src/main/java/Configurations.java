@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.FileUtils;
 
@@ -48,7 +49,8 @@ public class Configurations {
         // folder's placeholder.
         for (Map.Entry<String, String> folder : folders.entrySet()) {
             String pattern = getFolderReplacePattern(folder.getKey());
-            String folderPath = folder.getValue();
+            // Quoted so that "\" and "$" in the path are kept as they are.
+            String folderPath = Matcher.quoteReplacement(folder.getValue());
 
             for (Map.Entry<String, String> other : folders.entrySet()) {
                 other.setValue(other.getValue().replaceAll(pattern, folderPath));

@@ -67,13 +67,13 @@ public class MainTest {
     @Test
     public void joinUpsFromConfigurationWritesEachOutput() throws Exception {
         File base = temp.newFolder();
-        File users = new File(base, "users");
+        File users = new File(base, "users$x");
         evolution(users, "1.sql", 1);
         evolution(users, "2.sql", 2);
         evolution(users, "3_x.sql", 3);
         write(new File(base, "extra.sql"), "select 'extra';\n");
         File config = new File(base, "config.json");
-        write(config, "{ \"folders\": { \"users\": \"users\" },"
+        write(config, "{ \"folders\": { \"users\": \"users$x\" },"
                 + " \"generate\": ["
                 + "  { \"output\": \"{users}/out/a.sql\", \"evolutions\": [\"users[2-*]\", \"file:extra.sql\"] },"
                 + "  { \"output\": \"b.sql\", \"evolutions\": [\"users[1]\"] } ],"
