@@ -8,7 +8,7 @@ public class AppParameters {
 
     public static enum Service {
         joinUps, list, help
-    ;}
+    }
 
     private String[] params;
 
