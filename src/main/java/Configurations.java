@@ -81,14 +81,14 @@ public class Configurations {
             return;
         }
 
-        for (GenerationConfiguration evolution : generate) {
-            evolution.evolutionConfigs = new ArrayList<Configurations.EvolutionConfiguration>();
+        for (GenerationConfiguration generationConfig : generate) {
+            generationConfig.evolutionConfigs = new ArrayList<Configurations.EvolutionConfiguration>();
             // Every generation entry must list at least one evolution.
-            Validation.notNullOrEmpty(evolution.evolutions, "Propriedade \"evolutions.ranges\" está vazia na configuração.");
+            Validation.notNullOrEmpty(generationConfig.evolutions, "Propriedade \"evolutions.ranges\" está vazia na configuração.");
 
-            for (String rangeText : evolution.evolutions) {
+            for (String rangeText : generationConfig.evolutions) {
                 EvolutionConfiguration rangeConfig = parseEvolutionConfig(rangeText);
-                evolution.evolutionConfigs.add(rangeConfig);
+                generationConfig.evolutionConfigs.add(rangeConfig);
                 // This records which folders are referenced, so the processor opens only those.
                 // "file:" entries add null here.
                 foldersUsedInEvolutions.add(rangeConfig.folder);

@@ -52,10 +52,10 @@ public class EvolutionsProcessor {
 
         Map<String, EvolutionsFolder> folders = new HashMap<String, EvolutionsFolder>();
 
-        for (Map.Entry<String, String> folderConfigs : configs.folders.entrySet()) {
-            if (configs.isFolderUsedInEvolutions(folderConfigs.getKey())) {
-                File folder = getFile(baseFolder, folderConfigs.getValue());
-                folders.put(folderConfigs.getKey(), new EvolutionsFolder(folder));
+        for (Map.Entry<String, String> folderConfig : configs.folders.entrySet()) {
+            if (configs.isFolderUsedInEvolutions(folderConfig.getKey())) {
+                File folder = getFile(baseFolder, folderConfig.getValue());
+                folders.put(folderConfig.getKey(), new EvolutionsFolder(folder));
             }
         }
         return folders;
