@@ -39,13 +39,11 @@ public class EvolutionsFolder {
     private void loadEvolutions() {
         this.evolutions = new ArrayList<Evolution>();
         String[] filesNames = this.folder.list(new Evolution.FilenameFilter());
-        File file = null;
         if (filesNames == null || filesNames.length == 0) {
             return;
         }
         for (String fileName : filesNames) {
-            file = new File(this.folder, fileName);
-            evolutions.add(new Evolution(file));
+            evolutions.add(new Evolution(new File(this.folder, fileName)));
         }
         // The list is sorted ascending by number, and range results keep that order. Equal numbers
         // keep their listing order.
